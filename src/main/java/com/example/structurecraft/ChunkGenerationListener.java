@@ -17,6 +17,7 @@ public class ChunkGenerationListener implements Listener {
 
     @EventHandler(priority = EventPriority.NORMAL)
     public void onChunkPopulate(ChunkPopulateEvent event) {
+        plugin.getStructureManager().attemptStructureGeneration(event.getChunk());
     }
 
 
