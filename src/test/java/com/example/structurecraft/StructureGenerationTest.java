@@ -14,6 +14,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Container;
+import org.bukkit.entity.Entity;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -71,6 +72,11 @@ class StructureGenerationTest {
         assertTrue(test.log.contains("Added loot to 1 containers in structure: hut"), test.log.toString());
         int mobs = test.log.stream().filter(line -> line.startsWith("Spawned ")).mapToInt(line -> Integer.parseInt(line.split(" ")[1])).sum();
         assertEquals(mobs, test.world.getEntities().size());
+        for (Entity mob : test.world.getEntities()) {
+            Location spot = mob.getLocation();
+            assertEquals(Material.AIR, spot.getBlock().getType());
+            assertTrue(test.world.getBlockAt(spot.getBlockX(), spot.getBlockY() - 1, spot.getBlockZ()).getType().isSolid());
+        }
     }
 
     @Test

@@ -9,7 +9,7 @@ import org.bukkit.block.Block;
 import org.bukkit.inventory.Inventory;
 
 public class Chunk {
-    public static final int HEIGHT = 256;
+    private static final int HEIGHT = 256;
 
     private final World world;
     private final int x, z;

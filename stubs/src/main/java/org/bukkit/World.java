@@ -41,7 +41,7 @@ public class World {
     }
 
     public Entity spawnEntity(Location location, EntityType type) {
-        Entity entity = type.isMonster() ? new Monster(type, location) : new LivingEntity(type, location);
+        Entity entity = type.isMonster() ? new Monster(location) : new LivingEntity(location);
         entities.add(entity);
         return entity;
     }

@@ -7,8 +7,8 @@ import org.bukkit.inventory.EntityEquipment;
 public class LivingEntity extends Entity {
     private final EntityEquipment equipment = new EntityEquipment();
 
-    public LivingEntity(EntityType type, Location location) {
-        super(type, location);
+    public LivingEntity(Location location) {
+        super(location);
     }
 
     public EntityEquipment getEquipment() { return equipment; }

@@ -4,7 +4,7 @@ package org.bukkit.entity;
 import org.bukkit.Location;
 
 public class Monster extends LivingEntity {
-    public Monster(EntityType type, Location location) {
-        super(type, location);
+    public Monster(Location location) {
+        super(location);
     }
 }

@@ -22,7 +22,6 @@ public class ItemStack {
     }
 
     public Material getType() { return type; }
-    public int getAmount() { return amount; }
 
     // Any level on any item: no check is made.
     public void addUnsafeEnchantment(Enchantment enchantment, int level) {
