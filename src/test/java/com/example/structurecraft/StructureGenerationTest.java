@@ -112,7 +112,7 @@ class StructureGenerationTest {
 
         for (int i = 0; i < 90; i++) {
             assertTrue(test.plugin.getStructureManager().attemptStructureGeneration(chunk));
-            String name = test.log.get(test.log.size() - 6).replaceAll("Structure: (\\w+) .*", "$1");
+            String name = test.log.stream().filter(line -> line.startsWith("Structure: ")).reduce((a, b) -> b).orElseThrow().split(" ")[1];
             int y = test.placedAt().getBlockY();
             int low = name.equals("shallow") ? 5 : name.equals("deep") ? 10 : 100;
             int high = name.equals("shallow") ? 7 : name.equals("deep") ? surface - 5 : 110;
