@@ -30,7 +30,10 @@ class StructureGenerationTest {
     Path dir;
 
     private TestServer start(String config, String structures) throws Exception {
-        TestServer test = new TestServer(dir);
+        return enable(new TestServer(dir), config, structures);
+    }
+
+    private static TestServer enable(TestServer test, String config, String structures) throws Exception {
         test.writeSchematic("hut.schem");
         test.write("config.yml", config).write("structures.yml", "structures:\n" + structures);
         test.enable();
@@ -56,9 +59,7 @@ class StructureGenerationTest {
             }
         }
         test.ticks(1);
-        test.writeSchematic("hut.schem");
-        test.write("config.yml", ALWAYS).write("structures.yml", "structures:\n  hut:\n    schematic: hut.schem\n");
-        test.enable();
+        enable(test, ALWAYS, "  hut: {schematic: hut.schem}\n");
 
         test.world.getChunkAt(10, 10);
         test.ticks(12);
@@ -85,12 +86,10 @@ class StructureGenerationTest {
         Chunk chunk = test.world.getChunkAt(0, 0);
         Biome here = chunk.getBlock(8, 0, 8).getBiome();
         Biome other = here == Biome.PLAINS ? Biome.DESERT : Biome.PLAINS;
-        test.writeSchematic("hut.schem");
-        test.write("config.yml", ALWAYS).write("structures.yml", "structures:\n  hut:\n    schematic: hut.schem\n    biomes: [" + other + "]\n");
-        test.enable();
+        enable(test, ALWAYS, "  hut: {schematic: hut.schem, biomes: [" + other + "]}\n");
         assertFalse(test.plugin.getStructureManager().attemptStructureGeneration(chunk));
 
-        test.write("structures.yml", "structures:\n  hut:\n    schematic: hut.schem\n    biomes: [" + here + "]\n");
+        test.write("structures.yml", "structures:\n  hut: {schematic: hut.schem, biomes: [" + here + "]}\n");
         test.write("config.yml", ALWAYS + "disabled-worlds: [world]\n");
         test.plugin.reloadAllConfigs();
         assertFalse(test.plugin.getStructureManager().attemptStructureGeneration(chunk));
