@@ -149,7 +149,7 @@ public class StructureManager {
     /**
      * Apply modifications to generated structures like loot and mobs
      */
-    private void applyStructureModifications(CustomStructure structure, Location location) {
+    private void applyStructureModifications(CustomStructure structure, Location location, Clipboard clipboard) {
         // Loot and mobs can be switched off as a whole by this config flag, which defaults to on.
         if (!plugin.getConfig().getBoolean("features.apply-modifications", true)) {
             return;
@@ -175,7 +175,7 @@ public class StructureManager {
             @Override
             public void run() {
                 // Add loot to chests
-                addLootToChests(finalStructure, finalLocation, finalSearchRadius);
+                addLootToChests(finalStructure, finalLocation, finalSearchRadius, clipboard);
                 
                 // Spawn mobs
                 spawnMobs(finalStructure, finalLocation, finalSearchRadius);
@@ -186,7 +186,7 @@ public class StructureManager {
     /**
      * Add appropriate loot to chests in the structure
      */
-    private void addLootToChests(CustomStructure structure, Location location, int searchRadius) {
+    private void addLootToChests(CustomStructure structure, Location location, int searchRadius, Clipboard clipboard) {
         World world = location.getWorld();
         int count = 0;
         
@@ -200,9 +200,11 @@ public class StructureManager {
                         location.getBlockZ() + z
                     );
                     
-                    if (block.getType() == Material.CHEST || 
+                    // Only containers within the pasted schematic's region; those around it are not the structure's.
+                    if ((block.getType() == Material.CHEST || 
                         block.getType() == Material.TRAPPED_CHEST || 
-                        block.getType() == Material.BARREL) {
+                        block.getType() == Material.BARREL) &&
+                        clipboard.getRegion().contains(clipboard.getOrigin().add(x, y, z))) {
                         
                         // Chests, trapped chests and barrels all have Container block states.
                         Container container = (Container) block.getState();
@@ -545,6 +547,10 @@ public class StructureManager {
             EntityType mobType = mobTypes.get(random.nextInt(mobTypes.size()));
             
             Entity entity = world.spawnEntity(spawnLoc, mobType);
+            // Kept when no player is near, so the structure still holds its mobs when one arrives.
+            if (entity instanceof LivingEntity) {
+                ((LivingEntity) entity).setRemoveWhenFarAway(false);
+            }
             
             // Equip mobs based on rarity
             if (entity instanceof LivingEntity && entity instanceof Monster) {
@@ -1103,7 +1109,8 @@ public class StructureManager {
                                 Operation operation = new ClipboardHolder(clipboard)
                                     .createPaste(editSession)
                                     .to(BlockVector3.at(location.getBlockX(), location.getBlockY(), location.getBlockZ()))
-                                    .ignoreAirBlocks(true)
+                                    // Underground, the schematic's air replaces the rock, so its rooms are hollow.
+                                    .ignoreAirBlocks(structure.getPlacement() != StructurePlacement.UNDERGROUND)
                                     .build();
                                 
                                 Operations.complete(operation);
@@ -1111,7 +1118,7 @@ public class StructureManager {
                                                      " Y:" + location.getBlockY() + " Z:" + location.getBlockZ());
                                 
                                 // Apply structure modifications if enabled
-                                applyStructureModifications(structure, location);
+                                applyStructureModifications(structure, location, clipboard);
                             }
                         } catch (Exception e) {
                             plugin.getLogger().log(Level.SEVERE, "Error during WorldEdit operation", e);

@@ -3,6 +3,7 @@ package com.example.structurecraft;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -15,7 +16,9 @@ import org.bukkit.Material;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Container;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -62,14 +65,21 @@ class StructureGenerationTest {
         enable(test, ALWAYS, "  hut: {schematic: hut.schem}\n");
 
         test.world.getChunkAt(10, 10);
-        test.ticks(12);
-
+        test.ticks(1);
         Location at = test.placedAt();
         assertNotNull(at, test.log.toString());
+        // A chest of somebody else's beside the structure, within the loot scan.
+        Location beside = new Location(test.world, at.getBlockX() - 3, at.getBlockY() + 1, at.getBlockZ());
+        beside.getBlock().setType(Material.CHEST);
+        ItemStack kept = new ItemStack(Material.DIAMOND, 5);
+        ((Container) beside.getBlock().getState()).getInventory().setItem(0, kept);
+        test.ticks(11);
+
         assertEquals(10, at.getBlockX() >> 4);
         assertEquals(Material.OAK_PLANKS, at.getBlock().getType());
         assertEquals(Material.COBBLESTONE, test.world.getBlockAt(at.getBlockX(), at.getBlockY() + 2, at.getBlockZ()).getType());
         assertFalse(isEmpty(chestOf(at)));
+        assertSame(kept, ((Container) beside.getBlock().getState()).getInventory().getItem(0));
         assertTrue(test.log.contains("Added loot to 1 containers in structure: hut"), test.log.toString());
         int mobs = test.log.stream().filter(line -> line.startsWith("Spawned ")).mapToInt(line -> Integer.parseInt(line.split(" ")[1])).sum();
         assertEquals(mobs, test.world.getEntities().size());
@@ -78,6 +88,12 @@ class StructureGenerationTest {
             assertEquals(Material.AIR, spot.getBlock().getType());
             assertTrue(test.world.getBlockAt(spot.getBlockX(), spot.getBlockY() - 1, spot.getBlockZ()).getType().isSolid());
         }
+
+        // More huts in the same chunk, so that mobs are spawned for certain: none may despawn while no player is near.
+        for (int i = 0; i < 8; i++) test.plugin.getStructureManager().attemptStructureGeneration(test.world.getChunkAt(10, 10));
+        test.ticks(11);
+        assertFalse(test.world.getEntities().isEmpty());
+        for (Entity mob : test.world.getEntities()) assertFalse(((LivingEntity) mob).getRemoveWhenFarAway());
     }
 
     @Test
@@ -117,6 +133,17 @@ class StructureGenerationTest {
             int high = name.equals("shallow") ? 7 : name.equals("deep") ? surface - 5 : 110;
             assertTrue(y >= low && y <= high, name + " at y " + y);
         }
+    }
+
+    @Test
+    void undergroundStructureIsHollowInsideTheRock() throws Exception {
+        TestServer test = start(ALWAYS, "  crypt: {schematic: hut.schem, placement: underground, min_y: 10, max_y: 40}\n");
+
+        assertTrue(test.plugin.getStructureManager().attemptStructureGeneration(test.world.getChunkAt(0, 0)));
+        test.ticks(1);
+
+        Location at = test.placedAt();
+        assertEquals(Material.AIR, test.world.getBlockAt(at.getBlockX() + 1, at.getBlockY() + 1, at.getBlockZ() + 1).getType());
     }
 
     @Test
