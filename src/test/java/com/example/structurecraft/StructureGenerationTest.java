@@ -71,15 +71,16 @@ class StructureGenerationTest {
         // A chest of somebody else's beside the structure, within the loot scan.
         Location beside = new Location(test.world, at.getBlockX() - 3, at.getBlockY() + 1, at.getBlockZ());
         beside.getBlock().setType(Material.CHEST);
+        Inventory besideChest = ((Container) beside.getBlock().getState()).getInventory();
         ItemStack kept = new ItemStack(Material.DIAMOND, 5);
-        ((Container) beside.getBlock().getState()).getInventory().setItem(0, kept);
+        besideChest.setItem(0, kept);
         test.ticks(11);
 
         assertEquals(10, at.getBlockX() >> 4);
         assertEquals(Material.OAK_PLANKS, at.getBlock().getType());
         assertEquals(Material.COBBLESTONE, test.world.getBlockAt(at.getBlockX(), at.getBlockY() + 2, at.getBlockZ()).getType());
         assertFalse(isEmpty(chestOf(at)));
-        assertSame(kept, ((Container) beside.getBlock().getState()).getInventory().getItem(0));
+        assertSame(kept, besideChest.getItem(0));
         assertTrue(test.log.contains("Added loot to 1 containers in structure: hut"), test.log.toString());
         int mobs = test.log.stream().filter(line -> line.startsWith("Spawned ")).mapToInt(line -> Integer.parseInt(line.split(" ")[1])).sum();
         assertEquals(mobs, test.world.getEntities().size());
