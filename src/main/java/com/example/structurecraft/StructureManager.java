@@ -155,7 +155,6 @@ public class StructureManager {
             return;
         }
         
-        World world = location.getWorld();
         // Scan for containers in a 16 block radius (more or less based on structure size)
         int searchRadius = 16;
         if (structure.isMultiChunk()) {
@@ -167,18 +166,16 @@ public class StructureManager {
                                " at " + location.getBlockX() + "," + location.getBlockY() + "," + location.getBlockZ());
         
         // Add loot and mobs after a short delay
-        final CustomStructure finalStructure = structure;
-        final Location finalLocation = location;
         final int finalSearchRadius = searchRadius;
         
         new BukkitRunnable() {
             @Override
             public void run() {
                 // Add loot to chests
-                addLootToChests(finalStructure, finalLocation, finalSearchRadius, clipboard);
+                addLootToChests(structure, location, finalSearchRadius, clipboard);
                 
                 // Spawn mobs
-                spawnMobs(finalStructure, finalLocation, finalSearchRadius);
+                spawnMobs(structure, location, finalSearchRadius);
             }
         }.runTaskLater(plugin, 10L); // 0.5 seconds delay
     }
